@@ -608,19 +608,18 @@ public class ImageDetailsActivity extends LocalBaseActivity {
     private void getImages() {
         if (Utils.isInternetConnected(getActivity())) {
             try {
-                // At the last index this only dims the next control.
+                // At the last index the next control is dimmed, and the photo still loads.
                 if (startPos == total - 1) {
                     disableNext();
+                }
+                if (imageData.size() > startPos) {
+                    photo = imageData.get(startPos);
+                    loadImage();
                 } else {
-                    if (imageData.size() > startPos) {
-                        photo = imageData.get(startPos);
-                        loadImage();
-                    } else {
-                        // State 1 tells the response handler to step startPos back by one if the
-                        // server returns nothing, so the index stays on a photo that exists.
-                        getImages(1);
+                    // State 1 tells the response handler to step startPos back by one if the
+                    // server returns nothing, so the index stays on a photo that exists.
+                    getImages(1);
 
-                    }
                 }
             } catch (Exception e) {
                 Debug.PrintException(e);

@@ -1071,13 +1071,13 @@ public class LocalBaseActivity extends AppCompatActivity {
 					if (isAdLoaded) {
 
 						Debug.e("LocalBaseActivity","counter: "+Utils.getPref(activity, "ad_counter_progress", 0)+"");
-						Debug.e("LocalBaseActivity","PROGRESS_AD_COUNT: "+Utils.getPref(activity, "progress_ad_count", 1)+"");
+						Debug.e("LocalBaseActivity","DIRECT_POSITION: "+Utils.getPref(activity, "direct_position", 1)+"");
 
 						// The interstitial shows only once the stored counter has reached the
-						// threshold. For example, with progress_ad_count 3, a counter of 2
-						// dismisses at once and a counter of 3 shows. With the defaults 1 and 0,
-						// nothing shows until the counter reaches 1.
-						if (Utils.getPref(activity, "progress_ad_count", 1) <= Utils.getPref(activity, "ad_counter_progress", 0)) {
+						// server's direct_position. For example, with direct_position 3, a counter
+						// of 2 dismisses at once and a counter of 3 shows. With the defaults 1 and
+						// 0, nothing shows until the counter reaches 1.
+						if (Utils.getPref(activity, "direct_position", 1) <= Utils.getPref(activity, "ad_counter_progress", 0)) {
 							if (Utils.getPref(activity, "show_progress", false)) {
 
 								progressDialog = initProgressDialog();

@@ -120,6 +120,7 @@ public class SplashActivity extends LocalBaseActivity {
                 if (app_open_count >= rate_us_count) {
                     Debug.e(TAG, "----Open 2:- " + Utils.getPref(getActivity(), "app_open_count", 0));
                     Debug.e(TAG, "----Rate 2:- " + Utils.getPref(getActivity(), "rate_us_count", 0));
+                    rateusDialog();
                 }
             }
         }
@@ -186,6 +187,8 @@ public class SplashActivity extends LocalBaseActivity {
             handler.removeCallbacks(checkConnection);
             handler.postDelayed(checkConnection, 2000);
         } else {
+            // The server's rate_us_count is stored by now, so the open count can be checked.
+            handler.post(showRateUsDialog);
             // This is a string comparison against today in dd-MM-yyyy, the same format onSuccess
             // stores. Any mismatch, including a clock set backwards, triggers a refresh.
             if (!Utils.getPref(getActivity(), "LAST_META_DATE", "")

@@ -1,0 +1,7 @@
+package com.android.downloadimage;
+
+import com.android.objects.MyQueue;
+
+public interface AsyncListener {
+	void responcedata(Boolean isSuccess, MyQueue queue);
+}
