@@ -84,10 +84,17 @@ public abstract class WallsTestBase {
         for (int i = 1; i <= n; i++) {
             BufferedImage image = new BufferedImage(18, 32, BufferedImage.TYPE_INT_RGB);
             java.awt.Graphics g = image.getGraphics();
-            g.setColor(new Color(Color.HSBtoRGB(i / (float) n, 0.7f, 0.9f)));
+            g.setColor(new Color(color(i, n)));
             g.fillRect(0, 0, 18, 32);
             ImageIO.write(image, "png", new File(serverFolder, String.format("images/wall%02d.png", i)));
         }
+    }
+
+    /**
+     * The colour of wallpaper i of n.
+     */
+    protected static int color(int i, int n) {
+        return Color.HSBtoRGB(i / (float) n, 0.7f, 0.9f);
     }
 
     /**
