@@ -6,6 +6,9 @@ package com.ixnotix.walls;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -39,6 +42,10 @@ public class AppStart {
     public void start() throws Exception {
         StandInServer server = StandInServer.start(new File(System.getProperty("serverData", "stubs/server/data")));
         try {
+            // As on a device, the installed package is signed (the splash logs its key hash).
+            PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo("com.ixnotix.walls", PackageManager.GET_SIGNATURES);
+            info.signatures = new Signature[]{new Signature("0123456789abcdef")};
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
             // The app's server address is a setting: point it at the stand-in.
             Utils.setPref(RuntimeEnvironment.getApplication(), "server_url", server.baseUrl());
             Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
