@@ -599,12 +599,11 @@ public class ImageViewActivity extends LocalBaseActivity {
 				goToPrevious();
 
 			}
-		} else if (total == 1 && startPos == 0) {
+		} else if (startPos == 0) {
+			// The files after the deleted first one moved up, so the next one is now at 0.
 			getImages();
 			processAd();
 			rotateAd();
-		} else if (total > 1 && startPos == 0) {
-			goToNext();
 		} else {
 			goToPrevious();
 		}

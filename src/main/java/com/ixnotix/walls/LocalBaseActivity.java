@@ -1209,7 +1209,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 				}
 			});
 
-			fbInterstitialAd.setAdListener(new InterstitialAdListener() {
+			if (fbInterstitialAd != null) fbInterstitialAd.setAdListener(new InterstitialAdListener() {
 				@Override
 				public void onInterstitialDisplayed(Ad ad) {
 
@@ -1274,7 +1274,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 				boolean isShowGoogle = false;
 				boolean isAdLoaded = false;
 				boolean isGoogleAdLoaded = googleInterstitialAd.isLoaded();
-				boolean isFacebookAdLoaded = fbInterstitialAd.isAdLoaded();
+				boolean isFacebookAdLoaded = fbInterstitialAd != null && fbInterstitialAd.isAdLoaded();
 
 				// 1 = AdMob, 2 = Facebook
 				if (ads == 1) {
@@ -1285,12 +1285,12 @@ public class LocalBaseActivity extends AppCompatActivity {
 						isShowGoogle = true;
 					} else {
 
-						isAdLoaded = fbInterstitialAd.isAdLoaded();
+						isAdLoaded = isFacebookAdLoaded;
 					}
 
 				} else if (ads == 2) {
 
-					isAdLoaded = fbInterstitialAd.isAdLoaded();
+					isAdLoaded = isFacebookAdLoaded;
 
 
 					if (isAdLoaded) {
@@ -1313,7 +1313,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 						isShowGoogle = true;
 					} else {
 
-						isAdLoaded = fbInterstitialAd.isAdLoaded();
+						isAdLoaded = isFacebookAdLoaded;
 
 					}
 				}
