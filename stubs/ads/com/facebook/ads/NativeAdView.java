@@ -5,6 +5,7 @@ package com.facebook.ads;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 public class NativeAdView {
@@ -23,6 +24,7 @@ public class NativeAdView {
         view.setBackgroundColor(attrs.backgroundColor);
         view.setTextColor(attrs.titleTextColor);
         view.setMinimumHeight((int) (type.height * context.getResources().getDisplayMetrics().density));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return view;
     }
 }

@@ -1,10 +1,11 @@
 // The start: runs the app in its host, Robolectric, the way a user starts it (SplashActivity, the
 // launcher), against the server's stand-in on this machine. It lets the app run past the splash
-// delay into the dashboard, prints each screen it reaches with its visible texts and writes a PNG
-// of each under target/. Run it with: mvn -q test -Dtest=AppStart
+// delay into the dashboard, prints each screen it reaches with its visible texts (and those of a
+// dialog over it) and writes a PNG of each under target/. Run it with: mvn -q test -Dtest=AppStart
 package com.ixnotix.walls;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,6 +87,12 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("(picture: " + file.getAbsolutePath() + ")");
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("  -- dialog over it --");
+                printTexts(dialog.getWindow().getDecorView());
+            }
+        }
     }
 
     private static void printTexts(View view) {

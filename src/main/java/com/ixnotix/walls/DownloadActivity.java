@@ -267,9 +267,9 @@ public class DownloadActivity extends LocalBaseActivity {
                     disableNext();
                 }
 
-                // With nothing to show, only the empty placeholder is updated. The grid is not
-                // cleared.
+                // With nothing to show, the grid is cleared and the empty placeholder is shown.
                 if (page == 0 && total == 0) {
+                    clearAllviews();
                     checkImageStatus();
                 } else {
 
@@ -482,10 +482,10 @@ public class DownloadActivity extends LocalBaseActivity {
 
     private void initTab() {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        lay_bootom_bar = (LinearLayout) findViewById(R.id.lay_bootom_bar);
         setUpToolbar();
 
         root_layout = (LinearLayout) findViewById(R.id.root_layout);
-        lay_bootom_bar = (LinearLayout) findViewById(R.id.lay_bootom_bar);
         imgNoMedia = (TextView) findViewById(R.id.imgNoMedia);
         // The placeholder starts hidden. checkImageStatus shows it only once a load finds no
         // images.

@@ -160,7 +160,7 @@ public class LocalBaseExitDialog {
         @Override
         public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
-            // The layout stays GONE unless a later Google banner load goes through showAd again.
+            // The layout stays GONE until a later load shows its ad.
             addLayoutdialog.setVisibility(View.GONE);
             try {
                 if (mAdmobAdView != null) {
@@ -199,6 +199,9 @@ public class LocalBaseExitDialog {
                 // The native view is appended without clearing, so it follows whatever the layout
                 // already holds.
                 addLayoutdialog.addView(adView);
+                if (!Utils.getPref(context, Constant.DISABLE_AD, false)) {
+                    addLayoutdialog.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override

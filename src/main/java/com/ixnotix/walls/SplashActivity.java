@@ -458,9 +458,10 @@ public class SplashActivity extends LocalBaseActivity {
                                 if (dialog != null) {
                                     dialog.dismiss();
                                 }
-                                // -1 is the value that stops later prompts from resetting the
-                                // counter.
+                                // -1 keeps the dismiss listeners from resetting the counter,
+                                // and rate_us_count -1 stops later prompts.
                                 Utils.setPref(getActivity(), "app_open_count", -1);
+                                Utils.setPref(getActivity(), "rate_us_count", -1);
                                 ChangeConstants.openMarketLink(getActivity());
                             } catch (Exception e) {
                                 Debug.PrintException(e);

@@ -144,6 +144,43 @@ public class DashboardJoinsTest extends WallsTestBase {
         assertTrue(dashboard.isFinishing());
     }
 
+    /** Launches from the splash; its meta request is answered before the dashboard opens. */
+    private DashboardActivity fromSplash() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        run(3100);
+        return Robolectric.buildActivity(DashboardActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void updateOfferOnTheSplashIsOfferedAgainByTheDashboard() throws Exception {
+        meta(1, 2, 11, 5);
+        DashboardActivity dashboard = fromSplash();
+        waitFor(() -> latest() != null && latest().isShowing() && message(latest()).equals(app.getString(R.string.app_update_msg)));
+        click(latest(), BUTTON_NEGATIVE);
+        assertTrue(dashboard.isFinishing());
+    }
+
+    @Test
+    public void accountStateFromMetaHoldsOnTheImagePages() throws Exception {
+        images(3);
+        meta(3, 0, 10, 5);
+        DashboardActivity disabled = fromSplash();
+        waitFor(() -> latest() != null && latest().isShowing() && message(latest()).equals(app.getString(R.string.no_service_available)));
+        assertNull(disabled.findViewById(R.id.image01).getTag());
+        click(latest(), BUTTON_POSITIVE);
+        assertTrue(disabled.isFinishing());
+
+        // The next day the account is back with ads off: they stay off past the first page.
+        Utils.setPref(app, "LAST_META_DATE", "");
+        meta(1, 0, 10, 5);
+        write("meta.json", new String(Files.readAllBytes(new File(serverFolder, "meta.json").toPath()), "UTF-8")
+                .replace("\"disabled_ad\":0", "\"disabled_ad\":1"));
+        DashboardActivity dashboard = fromSplash();
+        waitFor(() -> dashboard.findViewById(R.id.image01).getTag() != null);
+        dashboard.onBackPressed();
+        assertEquals(View.GONE, custom(latest()).getVisibility());
+    }
+
     @Test
     public void offersThatAreNotNewerShowNothingAndOnlyForcedOnesClose() throws Exception {
         DashboardActivity dashboard = dashboard();
@@ -186,6 +223,17 @@ public class DashboardJoinsTest extends WallsTestBase {
         dashboard.onBackPressed();
         click(latest(), BUTTON_POSITIVE);
         assertTrue(dashboard.isFinishing());
+    }
+
+    @Test
+    public void facebookExitAdShows() {
+        Utils.setPref(app, "google_ad_ratio", 0);
+        Utils.setPref(app, "facebook_ad_ratio", 100);
+        dashboard().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout area = (LinearLayout) custom(latest());
+        assertEquals(View.VISIBLE, area.getVisibility());
+        assertEquals(1, area.getChildCount());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ixnotix.walls;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -189,7 +190,8 @@ public class DownloadsTest extends WallsTestBase {
     @Test
     public void viewerDeleteRescansShowsANeighbourAndClosesWhenNoneLeft() throws Exception {
         save(3);
-        ImageViewActivity viewer = open(downloads(new Intent(app, DownloadActivity.class)), 0);
+        DownloadActivity downloads = downloads(new Intent(app, DownloadActivity.class));
+        ImageViewActivity viewer = open(downloads, 0);
         waitShown(viewer, 1);
         viewer.findViewById(R.id.frmDownload).performClick();
         assertFalse(file(1).exists());
@@ -206,6 +208,11 @@ public class DownloadsTest extends WallsTestBase {
         run(300);
         assertFalse(file(2).exists());
         assertTrue(viewer.isFinishing());
+        // Back in the grid: none of the deleted files is left to tap.
+        shadowOf(downloads).receiveResult(viewer.getIntent(), Activity.RESULT_CANCELED, null);
+        run(300);
+        assertEquals(View.VISIBLE, downloads.findViewById(R.id.imgNoMedia).getVisibility());
+        assertNull(id(downloads, 0));
     }
 
     @Test
@@ -221,9 +228,15 @@ public class DownloadsTest extends WallsTestBase {
     }
 
     @Test
-    public void pickModeReturnsTheChosenFileThroughDownloads() throws Exception {
+    public void pickModeReturnsTheChosenFileThroughDashboardAndDownloads() throws Exception {
         save(2);
-        DownloadActivity downloads = downloads(new Intent(app, DownloadActivity.class).putExtra("isHandleimage", true));
+        ComponentName entry = new ComponentName(app, DashboardActivity.class);
+        assertTrue(app.getPackageManager().getActivityInfo(entry, 0).exported);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
+                new Intent().setComponent(entry).putExtra("isHandleimage", true)).setup().get();
+        shadowOf(dashboard).clickMenuItem(R.id.menu_downloads);
+        Intent started = shadowOf(dashboard).getNextStartedActivity();
+        DownloadActivity downloads = downloads(started);
         ImageViewActivity viewer = open(downloads, 1);
         Intent intent = viewer.getIntent();
         assertTrue(intent.getBooleanExtra("isHandleimage", false));
@@ -240,5 +253,10 @@ public class DownloadsTest extends WallsTestBase {
         assertTrue(downloads.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(downloads).getResultCode());
         assertEquals(file(2).getAbsolutePath(), shadowOf(downloads).getResultIntent().getStringExtra("sdcardPath"));
+
+        shadowOf(dashboard).receiveResult(started, Activity.RESULT_OK, shadowOf(downloads).getResultIntent());
+        assertTrue(dashboard.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(dashboard).getResultCode());
+        assertEquals(file(2).getAbsolutePath(), shadowOf(dashboard).getResultIntent().getStringExtra("sdcardPath"));
     }
 }

@@ -25,6 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,12 @@ public class LaunchTest extends WallsTestBase {
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         Intent store = shadowOf(splash).getNextStartedActivity();
         assertEquals("amzn://apps/android?p=" + app.getPackageName(), store.getDataString());
+        // Rated: no later launch asks again.
+        for (int i = 0; i < 5; i++) {
+            splash();
+            run(100);
+            assertSame(dialog, ShadowDialog.getLatestDialog());
+        }
     }
 
     @Test

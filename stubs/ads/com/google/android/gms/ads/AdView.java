@@ -26,7 +26,9 @@ public class AdView extends FrameLayout {
     public void setAdUnitId(String adUnitId) {}
 
     public void setAdSize(AdSize size) {
-        setMinimumHeight((int) (size.height * getResources().getDisplayMetrics().density));
+        float density = getResources().getDisplayMetrics().density;
+        setMinimumHeight((int) (size.height * density));
+        if (size.width > 0) setMinimumWidth((int) (size.width * density));
     }
 
     public void setAdListener(AdListener listener) { this.listener = listener; }

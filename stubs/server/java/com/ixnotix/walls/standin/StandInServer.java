@@ -96,11 +96,15 @@ public class StandInServer {
             send(ex, 400, "text/plain", "bad start/count".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String[] names = imageNames();
+        // The account state is the one meta.json gives: 3 disabled (no page), disabled_ad 1 ads off.
+        JsonObject meta = read("meta.json").getAsJsonObject();
+        boolean disabled = meta.has("statuscode") && meta.get("statuscode").getAsInt() == 3;
+        boolean adsOff = meta.has("disabled_ad") && meta.get("disabled_ad").getAsInt() == 1;
+        String[] names = disabled ? new String[0] : imageNames();
         JsonObject o = new JsonObject();
         JsonArray data = new JsonArray();
         boolean ok = start >= 0 && start < names.length;
-        o.addProperty("statuscode", ok ? 1 : 0);
+        o.addProperty("statuscode", disabled ? 3 : !ok ? 0 : adsOff ? 2 : 1);
         o.addProperty("total_count", String.valueOf(names.length));
         for (int i = start; ok && i < names.length && i < (long) start + count; i++) {
             JsonObject item = new JsonObject();
