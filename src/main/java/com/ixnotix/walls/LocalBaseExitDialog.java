@@ -130,12 +130,16 @@ public class LocalBaseExitDialog {
             // Any earlier ad is removed first, so only this banner remains in the layout.
             addLayoutdialog.removeAllViews();
             addLayoutdialog.addView(mAdmobAdView);
-            // Visibility is raised only from GONE, and never while the DISABLE_AD preference is
-            // set.
-            if (!Utils.getPref(context, Constant.DISABLE_AD, false)
-                    && addLayoutdialog.getVisibility() == View.GONE) {
-                addLayoutdialog.setVisibility(View.VISIBLE);
-            }
+            showAdLayout();
+        }
+    }
+
+    private void showAdLayout() {
+        // Visibility is raised only from GONE, and never while the DISABLE_AD preference is
+        // set.
+        if (!Utils.getPref(context, Constant.DISABLE_AD, false)
+                && addLayoutdialog.getVisibility() == View.GONE) {
+            addLayoutdialog.setVisibility(View.VISIBLE);
         }
     }
 
@@ -199,9 +203,7 @@ public class LocalBaseExitDialog {
                 // The native view is appended without clearing, so it follows whatever the layout
                 // already holds.
                 addLayoutdialog.addView(adView);
-                if (!Utils.getPref(context, Constant.DISABLE_AD, false)) {
-                    addLayoutdialog.setVisibility(View.VISIBLE);
-                }
+                showAdLayout();
             }
 
             @Override
