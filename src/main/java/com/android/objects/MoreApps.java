@@ -16,7 +16,7 @@ public class MoreApps implements Serializable{
 	@SerializedName("data")
 	public ArrayList<AppData> appDatas=new ArrayList<>();
 	
-	public class AppData{
+	public static class AppData implements Serializable{
 		
 		/**
 		 * The "id" value is stored as package_name.

@@ -54,6 +54,7 @@ import cz.msebera.android.httpclient.Header;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -330,6 +331,8 @@ public class ImageDetailsActivity extends LocalBaseActivity {
                     if (photo != null) {
                         loadImage();
                     } else {
+                        // The actions need a photo, so the bar stays disabled until one loads.
+                        disableBottomBar();
                         if (Utils.isInternetConnected(getActivity())) {
                             getImages();
                         } else {
@@ -754,9 +757,11 @@ public class ImageDetailsActivity extends LocalBaseActivity {
                                 imageData.add(category.imageData.get(i));
                             }
                         } else {
+                            restoreStartPos();
                             alert.showAlertToast(getActivity(), getString(R.string.No_images_found));
                         }
                     } else {
+                        restoreStartPos();
                         alert.showAlertToast(getActivity(), getString(R.string.No_images_found));
                     }
                     // The list goes to the application object and is read back before re-entering
@@ -765,6 +770,7 @@ public class ImageDetailsActivity extends LocalBaseActivity {
                     getImageData(getActivity());
                     getImages();
                 } else {
+                    restoreStartPos();
                     alert.showAlertToast(getActivity(), getString(R.string.No_images_found));
                 }
             } catch (Exception ex) {
@@ -774,14 +780,16 @@ public class ImageDetailsActivity extends LocalBaseActivity {
 
         /**
          * Runs after both success and failure, so progress is hidden and the bottom bar re-enabled
-         * either way.
+         * either way, once there is a photo.
          */
         @Override
         public void onFinish() {
             super.onFinish();
             try {
                 setProgress(false);
-                enableBottomBar();
+                if (photo != null) {
+                    enableBottomBar();
+                }
             } catch (Exception e) {
                 Debug.PrintException(e);
             }
@@ -791,9 +799,24 @@ public class ImageDetailsActivity extends LocalBaseActivity {
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             try {
                 Debug.e(TAG, "error:" + error.getMessage());
+                restoreStartPos();
                 setProgress(false);
             } catch (Exception e) {
                 Debug.PrintException(e);
+            }
+        }
+
+        /**
+         * Undoes the move this request was made for, so startPos points back at a photo the list
+         * already holds.
+         */
+        private void restoreStartPos() {
+            if (state == 1) {
+                startPos = startPos - 1;
+            } else if (state == -1) {
+                startPos = startPos + 1;
+            } else if (state == 0) {
+                startPos = 0;
             }
         }
     }
@@ -845,6 +868,7 @@ public class ImageDetailsActivity extends LocalBaseActivity {
         if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             imgFullPhoto_land.setVisibility(View.VISIBLE);
             imgFullPhoto.setVisibility(View.GONE);
+            mAttacher.cleanup();
             mAttacher = new PhotoViewAttacher(imgFullPhoto_land);
             mAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Debug.e(TAG, "required_height:" + required_height);
@@ -861,8 +885,8 @@ public class ImageDetailsActivity extends LocalBaseActivity {
 
                         Debug.e(TAG, "failReason getCause:" + failReason.getCause());
                         Debug.e(TAG, "failReason getType:" + failReason.getType());
-                        // The message view is shown at most once per inflation. Its text depends
-                        // on whether the device is online.
+                        // The message view is shown until a photo loads. Its text depends on
+                        // whether the device is online.
                         if (failReason.getType() == FailType.IO_ERROR && imgNoMedia.getVisibility() == View.GONE) {
                             if (Utils.isInternetConnected(getActivity()))
                                 imgNoMedia.setText(R.string.no_service_available);
@@ -887,6 +911,7 @@ public class ImageDetailsActivity extends LocalBaseActivity {
                         if (Utils.getPref(getActivity(), "image_quality_frequency", 720) == 0) {
                             mBitmap = loadedImage;
                         }
+                        imgNoMedia.setVisibility(View.GONE);
                         setProgress(false);
                         mAttacher.resetMatrix();
                         mAttacher.update();
@@ -919,6 +944,7 @@ public class ImageDetailsActivity extends LocalBaseActivity {
             imgFullPhoto.setLayoutParams(params);
             imgFullPhoto_land.setVisibility(View.GONE);
             imgFullPhoto.setVisibility(View.VISIBLE);
+            mAttacher.cleanup();
             mAttacher = new PhotoViewAttacher(imgFullPhoto);
             mAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Debug.e(TAG, "required_height:" + required_height);
@@ -954,6 +980,7 @@ public class ImageDetailsActivity extends LocalBaseActivity {
                         if (Utils.getPref(getActivity(), "image_quality_frequency", 720) == 0) {
                             mBitmap = loadedImage;
                         }
+                        imgNoMedia.setVisibility(View.GONE);
                         setProgress(false);
                         mAttacher.resetMatrix();
                         mAttacher.update();
@@ -1123,7 +1150,7 @@ public class ImageDetailsActivity extends LocalBaseActivity {
                     alert.showAlertToast(getActivity(), getString(R.string.Downloaded_successfully));
                 }
                 if (isHandleimage) {
-                    handleImageResult(Utils.getSDCardPath(getActivity(), photo.id));
+                    handleImageResult(Utils.getSDCardPath(getActivity(), queue.photo.id));
                 }
                 // An interstitial is requested after every successful download, whatever action
                 // follows.
@@ -1214,6 +1241,10 @@ public class ImageDetailsActivity extends LocalBaseActivity {
          */
         private String photoname;
         private MyQueue queueItem;
+        /**
+         * The bitmap shown when the save was asked for; loadImage clears mBitmap for the next photo.
+         */
+        private Bitmap bitmap = mBitmap;
 
         public SaveFilesTask(MyQueue queueItem) {
             this.queueItem = queueItem;
@@ -1234,7 +1265,9 @@ public class ImageDetailsActivity extends LocalBaseActivity {
                     WallpaperManager wpm = WallpaperManager.getInstance(getActivity());
                     int width = wpm.getDesiredMinimumWidth();
                     int height = wpm.getDesiredMinimumHeight();
-                    Bitmap b = BitmapFactory.decodeStream(new URL(DataUrls.getDownloadSaveImageUrl(getActivity(), queueItem.photo, height, width)).openConnection().getInputStream());
+                    InputStream in = new URL(DataUrls.getDownloadSaveImageUrl(getActivity(), queueItem.photo, height, width)).openConnection().getInputStream();
+                    Bitmap b = BitmapFactory.decodeStream(in);
+                    in.close();
                     if (b != null) {
                         Debug.e(TAG, "Saving bmp:");
                         b.recycle();
@@ -1255,8 +1288,11 @@ public class ImageDetailsActivity extends LocalBaseActivity {
                 FileOutputStream out = new FileOutputStream(downloads);
                 // Writes the bitmap kept by loadImage at JPEG quality 100. This task only runs
                 // when mBitmap was non-null at submit time.
-                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                } finally {
+                    out.close();
+                }
                 return true;
             } catch (Exception e) {
                 Debug.e(TAG, e.getMessage());

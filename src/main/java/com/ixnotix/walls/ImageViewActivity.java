@@ -295,6 +295,8 @@ public class ImageViewActivity extends LocalBaseActivity {
 									.isInternetConnected(getActivity())) {
 								getImages();
 							} else {
+								// The actions need a photo, so the bar stays disabled.
+								disableBottomBar();
 								alert.showNointernetSettingDialog(
 										getActivity(),
 										getString(R.string.connection_title),
@@ -645,8 +647,9 @@ public class ImageViewActivity extends LocalBaseActivity {
 		if (screenOrientation ==Configuration.ORIENTATION_LANDSCAPE){
 			imgFullPhoto_land.setVisibility(View.VISIBLE);
 			imgFullPhoto.setVisibility(View.GONE);
-			// A new attacher is built on every load and bound to the view about to receive the
-			// bitmap.
+			// The previous attacher is released, and a new one is built on every load and bound to
+			// the view about to receive the bitmap.
+			mAttacher.cleanup();
 			mAttacher = new PhotoViewAttacher(imgFullPhoto_land);
 			mAttacher.setScaleType(ScaleType.CENTER_CROP);		
 			Debug.e(TAG, "required_height:" + required_height);
@@ -667,6 +670,7 @@ public class ImageViewActivity extends LocalBaseActivity {
 				public void onLoadingComplete(String arg0, View arg1,
 						Bitmap arg2) {
 					try {
+						imgNoMedia.setVisibility(View.GONE);
 						setProgress(false);
 						mAttacher.resetMatrix();
 						mAttacher.update();
@@ -697,6 +701,8 @@ public class ImageViewActivity extends LocalBaseActivity {
 							}
 						}
 						setProgress(false);
+						// The file is still on the card, so its actions come back.
+						enableBottomBar();
 						alert.showAlertToast(getActivity(),
 								getString(R.string.Fail_to_load_image));
 					} catch (Exception e) {
@@ -706,7 +712,7 @@ public class ImageViewActivity extends LocalBaseActivity {
 
 				@Override
 				public void onLoadingStarted(String arg0, View arg1) {
-					// The action buttons stay disabled until the image has finished loading.
+					// The action buttons stay disabled until the image has loaded or failed.
 					setProgress(true);
 					disableBottomBar();
 				}
@@ -723,6 +729,7 @@ public class ImageViewActivity extends LocalBaseActivity {
 		imgFullPhoto.setLayoutParams(layoutParams);
 		imgFullPhoto_land.setVisibility(View.GONE);
 		imgFullPhoto.setVisibility(View.VISIBLE);
+		mAttacher.cleanup();
 		mAttacher = new PhotoViewAttacher(imgFullPhoto);
 		mAttacher.setScaleType(ScaleType.CENTER_CROP);		
 
@@ -744,6 +751,7 @@ public class ImageViewActivity extends LocalBaseActivity {
 			public void onLoadingComplete(String arg0, View arg1,
 					Bitmap arg2) {
 				try {
+					imgNoMedia.setVisibility(View.GONE);
 					setProgress(false);
 					mAttacher.resetMatrix();
 					mAttacher.update();
@@ -826,6 +834,7 @@ public class ImageViewActivity extends LocalBaseActivity {
 						}
 					}
 					setProgress(false);
+					enableBottomBar();
 					alert.showAlertToast(getActivity(),
 							getString(R.string.Fail_to_load_image));
 				} catch (Exception e) {

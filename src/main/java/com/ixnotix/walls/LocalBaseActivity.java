@@ -205,6 +205,12 @@ public class LocalBaseActivity extends AppCompatActivity {
 
 					Debug.e(TAG, "loadBannerAd  IN ||");
 
+					// A Facebook banner about to be replaced is released first.
+					if (mFbAdView != null) {
+						mFbAdView.destroy();
+						mFbAdView = null;
+					}
+
 					int ads = Utils.getRandomAd(getApplicationContext());
 					Debug.e(TAG, "*** getRandomAd **" + ads);
 

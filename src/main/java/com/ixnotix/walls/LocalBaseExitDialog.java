@@ -171,9 +171,11 @@ public class LocalBaseExitDialog {
                     mAdmobAdView.destroy();
                     mAdmobAdView = null;
                 }
-                // Each network's failure starts the other network, so loading alternates until one
-                // of them succeeds.
-                loadFacebooknative(true);
+                // A first load's failure starts the other network once, with retry off, so a
+                // second failure ends the loading.
+                if (isRetry) {
+                    loadFacebooknative(false);
+                }
                 Debug.e("Main", "error google :" + errorCode);
             } catch (Exception ex) {
                 Debug.e("Main", "onAdFailedToLoad: " + ex.getMessage());
@@ -191,7 +193,9 @@ public class LocalBaseExitDialog {
                     nativeAd.destroy();
                     nativeAd = null;
                 }
-                loadGoogleBannerAddDialog(true);
+                if (retry) {
+                    loadGoogleBannerAddDialog(false);
+                }
             }
 
             @Override
@@ -222,6 +226,6 @@ public class LocalBaseExitDialog {
         // loaded instead.
         if (ChangeConstants.FbNativeAd != null)
             nativeAd.loadAd();
-        else loadGoogleBannerAddDialog(true);
+        else loadGoogleBannerAddDialog(retry);
     }
 }

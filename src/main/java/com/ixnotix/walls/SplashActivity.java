@@ -506,7 +506,7 @@ public class SplashActivity extends LocalBaseActivity {
             // A malformed APP_COLOR_THEME throws here, after the dialog is already visible. The
             // exception is only logged.
             int color = Color.parseColor(Utils.getPref(getActivity(), "APP_COLOR_THEME", "#424242"));
-            materialDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
+            materialDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
 
             materialDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.lite));
         } catch (Exception e) {

@@ -20,7 +20,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.customviews.CRadioButton;
+import com.android.objects.MoreApps;
 import com.android.utils.Utils;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAdListener;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
@@ -30,8 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.Calendar;
 
@@ -237,6 +245,19 @@ public class DashboardJoinsTest extends WallsTestBase {
     }
 
     @Test
+    public void exitAdFallsBackOnceWhenBothNetworksFail() {
+        dashboard().onBackPressed();
+        LinearLayout area = (LinearLayout) custom(latest());
+        AdListener google = ReflectionHelpers.getField(area.getChildAt(0), "listener");
+        LocalBaseExitDialog exit = ReflectionHelpers.getField(google, "this$0");
+        google.onAdFailedToLoad(3);
+        Ad facebook = ReflectionHelpers.getField(exit, "nativeAd");
+        ((NativeAdListener) ReflectionHelpers.getField(facebook, "listener")).onError(facebook, new AdError("no fill"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, area.getVisibility());
+    }
+
+    @Test
     public void exitAdStaysHiddenWhenAdsAreOffAndEmptyOffline() {
         Utils.setPref(app, "DISABLE_AD", true);
         DashboardActivity dashboard = dashboard();
@@ -256,6 +277,9 @@ public class DashboardJoinsTest extends WallsTestBase {
         shadowOf(list).populateItems();
         assertEquals("First App", ((TextView) list.getChildAt(0)).getText().toString());
         assertEquals("Second App", ((TextView) list.getChildAt(1)).getText().toString());
+        MoreApps apps = new MoreApps();
+        apps.appDatas.add((MoreApps.AppData) list.getAdapter().getItem(1));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(apps);
         shadowOf(list).performItemClick(1);
         Intent store = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
