@@ -717,22 +717,10 @@ public class ImageDetailsActivity extends LocalBaseActivity {
                     // Status 0 means no images. startPos is undone by the request's state so it
                     // points back at a photo the list already holds.
                     if (category != null && category.statuscode == 0) {
-                        if (state == 1) {
-                            startPos = startPos - 1;
-                        } else if (state == -1) {
-                            startPos = startPos + 1;
-                        } else if (state == 0) {
-                            startPos = 0;
-                        }
+                        restoreStartPos();
                         alert.showAlertToast(getActivity(), getString(R.string.No_images_found));
                     } else if (category != null && category.statuscode == 3) {
-                        if (state == 1) {
-                            startPos = startPos - 1;
-                        } else if (state == -1) {
-                            startPos = startPos + 1;
-                        } else if (state == 0) {
-                            startPos = 0;
-                        }
+                        restoreStartPos();
                         Utils.setPref(getActivity(), Constant.DISABLE_ACCOUNT, true);
                         removeAd();
                         alert.showAlertDialog(getActivity(), getString(R.string.no_service_available), false, true);
