@@ -24,11 +24,11 @@ public class MoreAppsAdapter extends BaseAdapter
     private LayoutInflater infalter;
     private Context mContext;
 
-    public MoreAppsAdapter(Context paramContext)
+    public MoreAppsAdapter(Context context)
     {
         this.data = new ArrayList<MoreApps.AppData>();
-        infalter = ((LayoutInflater)paramContext.getSystemService("layout_inflater"));
-        this.mContext = paramContext;
+        infalter = ((LayoutInflater)context.getSystemService("layout_inflater"));
+        this.mContext = context;
     }
 
     public int getCount()
@@ -36,15 +36,15 @@ public class MoreAppsAdapter extends BaseAdapter
         return this.data.size();
     }
 
-    public MoreApps.AppData getItem(int paramInt)
+    public MoreApps.AppData getItem(int position)
     {
-        return this.data.get(paramInt);
+        return this.data.get(position);
     }
 
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
         // The id is just the position, so ids change whenever addAll swaps the list.
-        return paramInt;
+        return position;
     }
 
     public void addAll(ArrayList<MoreApps.AppData> dlist)
@@ -61,19 +61,19 @@ public class MoreAppsAdapter extends BaseAdapter
         notifyDataSetChanged();
     }
 
-    public View getView(final int position, View paramView, ViewGroup paramViewGroup)
+    public View getView(final int position, View convertView, ViewGroup parent)
     {
         ViewHolder holder;
-        if (paramView == null)
+        if (convertView == null)
         {
-            paramView = infalter.inflate(R.layout.item_app, null);
+            convertView = infalter.inflate(R.layout.item_app, null);
             holder = new ViewHolder();
-            holder.tvAppName = ((TextView)paramView.findViewById(R.id.txt_app));
-            paramView.setTag(holder);
+            holder.tvAppName = ((TextView)convertView.findViewById(R.id.txt_app));
+            convertView.setTag(holder);
         }
         else
         {
-            holder = (ViewHolder)paramView.getTag();
+            holder = (ViewHolder)convertView.getTag();
         }
         try
         {
@@ -84,7 +84,7 @@ public class MoreAppsAdapter extends BaseAdapter
         {
             Debug.PrintException(e);
         }
-        return paramView;
+        return convertView;
     }
 
     public class ViewHolder

@@ -24,8 +24,8 @@ public class AboutUsActivity extends LocalBaseActivity {
 	TextView txt_version;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// The stored preference fixes the orientation. When it is unset, the default true selects
 		// portrait.

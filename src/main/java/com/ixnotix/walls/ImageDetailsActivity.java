@@ -963,7 +963,7 @@ public class ImageDetailsActivity extends LocalBaseActivity {
                 }
 
                 @Override
-                public void onLoadingComplete(String imageUri, View arg1, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     try {
                         if (Utils.getPref(getActivity(), "image_quality_frequency", 720) == 0) {
                             mBitmap = loadedImage;
@@ -1031,7 +1031,7 @@ public class ImageDetailsActivity extends LocalBaseActivity {
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     try {
                         setProgress(false);
                         initDownloadBtn();

@@ -99,8 +99,8 @@ public class ImageViewActivity extends LocalBaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		getIntentData();
 		initImageLoader();
 		// The scan is posted to the handler, so it runs after onCreate returns. When it runs it
@@ -657,7 +657,7 @@ public class ImageViewActivity extends LocalBaseActivity {
 					photo,required_height,true), imgFullPhoto_land, new ImageLoadingListener() {
 
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String imageUri, View view) {
 					try {
 						setProgress(false);
 						initDownloadBtn();
@@ -667,8 +667,8 @@ public class ImageViewActivity extends LocalBaseActivity {
 				}
 
 				@Override
-				public void onLoadingComplete(String arg0, View arg1,
-						Bitmap arg2) {
+				public void onLoadingComplete(String imageUri, View view,
+						Bitmap loadedImage) {
 					try {
 						imgNoMedia.setVisibility(View.GONE);
 						setProgress(false);
@@ -685,7 +685,7 @@ public class ImageViewActivity extends LocalBaseActivity {
 				}
 
 				@Override
-				public void onLoadingFailed(String arg0, View arg1,
+				public void onLoadingFailed(String imageUri, View view,
 						FailReason failReason) {
 					try {
 						Debug.e(TAG, "failReason getCause:"
@@ -711,7 +711,7 @@ public class ImageViewActivity extends LocalBaseActivity {
 				}
 
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 					// The action buttons stay disabled until the image has loaded or failed.
 					setProgress(true);
 					disableBottomBar();
@@ -738,7 +738,7 @@ public class ImageViewActivity extends LocalBaseActivity {
 				photo,required_height,true), imgFullPhoto, new ImageLoadingListener() {
 
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				try {
 					setProgress(false);
 					initDownloadBtn();
@@ -748,8 +748,8 @@ public class ImageViewActivity extends LocalBaseActivity {
 			}
 
 			@Override
-			public void onLoadingComplete(String arg0, View arg1,
-					Bitmap arg2) {
+			public void onLoadingComplete(String imageUri, View view,
+					Bitmap loadedImage) {
 				try {
 					imgNoMedia.setVisibility(View.GONE);
 					setProgress(false);
@@ -820,7 +820,7 @@ public class ImageViewActivity extends LocalBaseActivity {
 			}
 
 			@Override
-			public void onLoadingFailed(String arg0, View arg1,
+			public void onLoadingFailed(String imageUri, View view,
 					FailReason failReason) {
 				try {
 					Debug.e(TAG, "failReason getCause:"
@@ -843,7 +843,7 @@ public class ImageViewActivity extends LocalBaseActivity {
 			}
 
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 				setProgress(true);
 				disableBottomBar();
 			}

@@ -219,7 +219,7 @@ public class LocalBaseExitDialog {
             }
 
             @Override
-            public void onMediaDownloaded(Ad arg0) {
+            public void onMediaDownloaded(Ad ad) {
             }
         });
         // Only the compiled default id is checked here. When it is null, the Google banner is

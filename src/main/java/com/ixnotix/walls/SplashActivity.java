@@ -308,8 +308,8 @@ public class SplashActivity extends LocalBaseActivity {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration newConfiget) {
-        super.onConfigurationChanged(newConfiget);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
 
         try {
             alert.dismissAlertDialog();
@@ -319,9 +319,9 @@ public class SplashActivity extends LocalBaseActivity {
 
         // Only the landscape and portrait values update the field. Any other orientation keeps the
         // previous one.
-        if (newConfiget.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             screenOrientation = Configuration.ORIENTATION_LANDSCAPE;
-        } else if (newConfiget.orientation == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             screenOrientation = Configuration.ORIENTATION_PORTRAIT;
         }
         // The layout is re-inflated, and the dashboard delay restarts from the full splash_delay.
@@ -542,7 +542,7 @@ public class SplashActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onSuccess(int updateapp, Header[] headers, byte[] response) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             // Any exception below, including a null nested field or a non-numeric position string,
             // jumps to the single catch at the end. Settings written before that point stay, and
             // later ones keep their previous values.
@@ -745,7 +745,7 @@ public class SplashActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onFailure(int updateapp, Header[] headers, byte[] response, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
             Debug.e(TAG, "error:" + error.getMessage());
         }
     }
