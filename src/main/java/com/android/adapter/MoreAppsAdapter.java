@@ -21,13 +21,13 @@ public class MoreAppsAdapter extends BaseAdapter
 {
     public String TAG = "MoreAppsAdapter";
     private ArrayList<MoreApps.AppData> data;
-    private LayoutInflater infalter;
+    private LayoutInflater inflater;
     private Context mContext;
 
     public MoreAppsAdapter(Context context)
     {
         this.data = new ArrayList<MoreApps.AppData>();
-        infalter = ((LayoutInflater)context.getSystemService("layout_inflater"));
+        inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
         this.mContext = context;
     }
 
@@ -66,7 +66,7 @@ public class MoreAppsAdapter extends BaseAdapter
         ViewHolder holder;
         if (convertView == null)
         {
-            convertView = infalter.inflate(R.layout.item_app, null);
+            convertView = inflater.inflate(R.layout.item_app, null);
             holder = new ViewHolder();
             holder.tvAppName = ((TextView)convertView.findViewById(R.id.txt_app));
             convertView.setTag(holder);

@@ -225,27 +225,26 @@ public class DownloadActivity extends LocalBaseActivity {
     }
 
     // 1 = next page, -1 = previous page, 0 = first page, 2 = reload keeping the current page if it still exists
-    public void getImages(int count) {
-        // The parameter shadows the page-size field, so the page size is always read as this.count
-        // below. Any other value, such as the -2 passed on the first load, matches no branch and
-        // keeps the current page without the bounds check that 2 does.
+    public void getImages(int loadType) {
+        // Any other value, such as the -2 passed on the first load, matches no branch and keeps
+        // the current page without the bounds check that 2 does.
         if (Utils.isInternetConnected(getActivity())) {
             // A failure while rendering is only logged. page may already have been changed by
             // then.
             try {
 
-                if (count == 1) {
+                if (loadType == 1) {
                     page = page + 1;
-                } else if (count == -1) {
+                } else if (loadType == -1) {
                     page = page - 1;
-                } else if (count == 0) {
+                } else if (loadType == 0) {
                     page = 0;
-                } else if (count == 2) {
+                } else if (loadType == 2) {
                     if (imageData.size() > 0) {
                         // Example: 13 images on page 1 (startPos 12), then one is deleted so 12
                         // remain. 12 <= 12, so page 1 would be empty and the reload steps back a
                         // page instead.
-                        int startPos = page * this.count;
+                        int startPos = page * count;
                         if (imageData.size() <= (startPos)) {
                             Debug.e(TAG, "Need previous click");
                             // onClickPrevious re-enters getImages(-1), which renders the page.
@@ -277,8 +276,8 @@ public class DownloadActivity extends LocalBaseActivity {
                     // total_page is 3. Pages 0 and 1 are full, and page 2 shows one image, at
                     // index 24.
                     int total_page;
-                    int full_page = total / this.count;
-                    int remain_page = total % this.count;
+                    int full_page = total / count;
+                    int remain_page = total % count;
 
                     if (remain_page > 0) {
                         total_page = full_page + 1;

@@ -511,8 +511,8 @@ public class ImageViewActivity extends LocalBaseActivity {
 	private void disableNext() {
 			// A dimmed tint only marks the button. Clicks still arrive, and goToNext and
 			// goToPrevious check the bounds themselves.
-			int green = Color.parseColor("#77777777");
-		img_next.setColorFilter(green, PorterDuff.Mode.MULTIPLY);
+			int grey = Color.parseColor("#77777777");
+		img_next.setColorFilter(grey, PorterDuff.Mode.MULTIPLY);
 	}
 
 	private void enableNext() {
@@ -522,8 +522,8 @@ public class ImageViewActivity extends LocalBaseActivity {
 
 
 	private void disablePrevious() {
-			int green = Color.parseColor("#77777777");
-		img_previous.setColorFilter(green, PorterDuff.Mode.MULTIPLY);
+			int grey = Color.parseColor("#77777777");
+		img_previous.setColorFilter(grey, PorterDuff.Mode.MULTIPLY);
 	}
 
 	private void enablePrevious() {
@@ -909,11 +909,11 @@ public class ImageViewActivity extends LocalBaseActivity {
 	AsyncListener mAsyncListener = new AsyncListener() {
 
 		@Override
-		public void responcedata(Boolean isSuccess, MyQueue mobj) {
+		public void responcedata(Boolean isSuccess, MyQueue queue) {
 
 			if (isSuccess) {
 				String sdcardPath = Utils.getSDCardPath(getActivity(),
-						mobj.photo.id);
+						queue.photo.id);
 				// A successful download with no resolvable path ends silently.
 				if (sdcardPath == null || sdcardPath.length() == 0) {
 					return;
@@ -922,11 +922,11 @@ public class ImageViewActivity extends LocalBaseActivity {
 				File file = new File(sdcardPath);
 				Utils.refreshGallery(getActivity(), file);
 				initDownloadBtn();
-				if (mobj.setAsWallpaper) {
+				if (queue.setAsWallpaper) {
 					setAsWallPaper(sdcardPath);
-				} else if(mobj.isShare){
+				} else if(queue.isShare){
 					ChangeConstants.shareImageDialog(getActivity(), sdcardPath,
-							mobj.photo.file);
+							queue.photo.file);
 				}else{
 					alert.showAlertToast(getActivity(),
 							getString(R.string.Downloaded_successfully));

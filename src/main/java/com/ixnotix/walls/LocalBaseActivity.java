@@ -260,11 +260,11 @@ public class LocalBaseActivity extends AppCompatActivity {
 
 				// The software layer is applied only on API 21 or on models whose name contains
 				// "nexus", and only when the layout is first looked up here.
-				boolean is_Build = (Build.VERSION.SDK_INT == 21);
+				boolean isLollipop = (Build.VERSION.SDK_INT == 21);
 				String myModel = Build.MODEL;
-				boolean is_Nexus = myModel.toLowerCase().contains("nexus");
+				boolean isNexus = myModel.toLowerCase().contains("nexus");
 
-				if (is_Build == true || is_Nexus == true) {
+				if (isLollipop == true || isNexus == true) {
 					addLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				}
 
@@ -323,12 +323,12 @@ public class LocalBaseActivity extends AppCompatActivity {
 
 				try {
 
-					boolean is_Build = (Build.VERSION.SDK_INT == 21);
+					boolean isLollipop = (Build.VERSION.SDK_INT == 21);
 
 					String myModel = Build.MODEL;
-					boolean is_Nexus = myModel.toLowerCase().contains("nexus");
+					boolean isNexus = myModel.toLowerCase().contains("nexus");
 
-					if (is_Build == true || is_Nexus == true) {
+					if (isLollipop == true || isNexus == true) {
 
 						addLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 					}
@@ -416,13 +416,13 @@ public class LocalBaseActivity extends AppCompatActivity {
 
 			addLayout = (LinearLayout) findViewById(id);
 			try {
-				boolean is_Build = false;
+				boolean isLollipopOrLater = false;
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-					is_Build = true;
+					isLollipopOrLater = true;
 				}
 				String myModel = Build.MODEL;
-				boolean is_Nexus = myModel.toLowerCase().contains("nexus");
-				if (is_Build || is_Nexus) {
+				boolean isNexus = myModel.toLowerCase().contains("nexus");
+				if (isLollipopOrLater || isNexus) {
 					addLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				}
 			} catch (Exception e) {
@@ -1267,9 +1267,9 @@ public class LocalBaseActivity extends AppCompatActivity {
 
 			});
 
-			boolean isRandomAdsEnable = Utils.getPref(activity,Constant.DISABLE_AD,false);
+			boolean isAdDisabled = Utils.getPref(activity,Constant.DISABLE_AD,false);
 
-			if (isRandomAdsEnable) {
+			if (isAdDisabled) {
 				onAdsListner.onAdsDismissed();
 			}else {
 

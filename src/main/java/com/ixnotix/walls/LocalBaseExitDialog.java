@@ -88,7 +88,7 @@ public class LocalBaseExitDialog {
         this.isRetry = isRetry;
         if (addLayoutdialog != null) {
             try {
-                boolean ismodel = false;
+                boolean isNexus = false;
                 boolean needsSoftwareLayer = false;
                 // The software layer is used on API 21, or on any model whose name contains
                 // "nexus" in any letter case.
@@ -96,9 +96,9 @@ public class LocalBaseExitDialog {
                     needsSoftwareLayer = true;
                 }
                 String model = android.os.Build.MODEL;
-                ismodel = model.toLowerCase().contains("nexus");
+                isNexus = model.toLowerCase().contains("nexus");
                 // Software rendering on API 21 and Nexus devices
-                if (needsSoftwareLayer || ismodel) {
+                if (needsSoftwareLayer || isNexus) {
 
                     addLayoutdialog.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
@@ -114,12 +114,12 @@ public class LocalBaseExitDialog {
 
         mAdmobAdView.setAdListener(adGoogleListener);
 
-        AdRequest adView = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("255FA64BA832CECD660EE9E44BE758D5")
                 .addTestDevice("FCFFB2CF9D519E2E3773579D76A025EA")
                 .addTestDevice("5AE00A92FF093B9143207D1F5D417326")
                 .build();
-        mAdmobAdView.loadAd(adView);
+        mAdmobAdView.loadAd(adRequest);
         // The banner is attached before loading completes, so the layout holds it while the
         // request is still pending.
         showAd();
