@@ -239,8 +239,7 @@ public class ImageDetailsActivity extends LocalBaseActivity {
             if (intent.hasExtra("Category")) {
                 String category = intent.getStringExtra("Category");
                 Debug.e(TAG, "Category Image Deatails::" + category);
-                photo = new ImageData();
-                photo = (new Gson()).fromJson(category, ImageData.class);
+                photo = new Gson().fromJson(category, ImageData.class);
             }
 
             if (intent.hasExtra("isHandleimage")) {
@@ -663,7 +662,7 @@ public class ImageDetailsActivity extends LocalBaseActivity {
         if (Utils.isInternetConnected(getActivity())) {
             try {
                 // Asks for count photos starting at offset startPos.
-                RequestParams params = DataUrls.getimages(getActivity(), "" + String.valueOf(startPos), "" + String.valueOf(count));
+                RequestParams params = DataUrls.getimages(getActivity(), String.valueOf(startPos), String.valueOf(count));
                 // Cancels any page request still running, so only one response at a time appends
                 // to imageData.
                 if (clientPhotos != null)
@@ -737,7 +736,7 @@ public class ImageDetailsActivity extends LocalBaseActivity {
 
                             // total_count must be a decimal string. Otherwise the exception skips
                             // the append and everything after it in this method.
-                            total = Integer.valueOf(category.total_count);
+                            total = Integer.parseInt(category.total_count);
 
                             // Pages are appended in arrival order, so list positions match server
                             // offsets only while pages arrive in sequence from the current end.
@@ -1166,7 +1165,7 @@ public class ImageDetailsActivity extends LocalBaseActivity {
                             getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
                                     setProgress(false);
-                                    Debug.e(TAG, "picUri : " + String.valueOf(picUri));
+                                    Debug.e(TAG, "picUri : " + picUri);
                                     try {
                                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                                         intent.addCategory(Intent.CATEGORY_DEFAULT);

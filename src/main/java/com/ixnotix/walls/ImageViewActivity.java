@@ -73,26 +73,23 @@ public class ImageViewActivity extends LocalBaseActivity {
 	private void getIntentData() {
 
 		if (getIntent() != null && getIntent().getExtras() != null) {
-			Intent i = getIntent();
-			if (i.hasExtra("start")) {
-				String ss = ((Intent) i).getStringExtra("start");
+			Intent intent = getIntent();
+			if (intent.hasExtra("start")) {
 				// Extras arrive as strings. A non-numeric value throws from onCreate.
-				startPos = Integer.parseInt(ss);
+				startPos = Integer.parseInt(intent.getStringExtra("start"));
 			}
 
-			if (i.hasExtra("total")) {
-				String ss_total = ((Intent) i).getStringExtra("total");
-				total = Integer.parseInt(ss_total);
+			if (intent.hasExtra("total")) {
+				total = Integer.parseInt(intent.getStringExtra("total"));
 			}
-			if (i.hasExtra("Category")) {
-				String s = ((Intent) i).getStringExtra("Category");
-				Debug.e(TAG, "Category Image Deatails::" + s);
-				photo = new ImageData();
-				photo = new Gson().fromJson(s, ImageData.class);
+			if (intent.hasExtra("Category")) {
+				String category = intent.getStringExtra("Category");
+				Debug.e(TAG, "Category Image Deatails::" + category);
+				photo = new Gson().fromJson(category, ImageData.class);
 			}
 
-			if (i.hasExtra("isHandleimage")) {
-				isHandleimage = ((Intent) i).getBooleanExtra("isHandleimage",
+			if (intent.hasExtra("isHandleimage")) {
+				isHandleimage = intent.getBooleanExtra("isHandleimage",
 						false);
 			}
 		}
@@ -966,9 +963,7 @@ public class ImageViewActivity extends LocalBaseActivity {
 											public void run() {
 												setProgress(false);
 												Debug.e(TAG,
-														"picUri : "
-																+ String
-																		.valueOf(picUri));
+														"picUri : " + picUri);
 												try {
 													Intent intent = new Intent(
 															Intent.ACTION_ATTACH_DATA);

@@ -264,7 +264,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 				String myModel = Build.MODEL;
 				boolean isNexus = myModel.toLowerCase().contains("nexus");
 
-				if (isLollipop == true || isNexus == true) {
+				if (isLollipop || isNexus) {
 					addLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				}
 
@@ -328,7 +328,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 					String myModel = Build.MODEL;
 					boolean isNexus = myModel.toLowerCase().contains("nexus");
 
-					if (isLollipop == true || isNexus == true) {
+					if (isLollipop || isNexus) {
 
 						addLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 					}
@@ -416,10 +416,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
 			addLayout = (LinearLayout) findViewById(id);
 			try {
-				boolean isLollipopOrLater = false;
-				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-					isLollipopOrLater = true;
-				}
+				boolean isLollipopOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 				String myModel = Build.MODEL;
 				boolean isNexus = myModel.toLowerCase().contains("nexus");
 				if (isLollipopOrLater || isNexus) {
@@ -1076,8 +1073,8 @@ public class LocalBaseActivity extends AppCompatActivity {
 
 					if (isAdLoaded) {
 
-						Debug.e("LocalBaseActivity","counter: "+Utils.getPref(activity, "ad_counter_progress", 0)+"");
-						Debug.e("LocalBaseActivity","DIRECT_POSITION: "+Utils.getPref(activity, "direct_position", 1)+"");
+						Debug.e("LocalBaseActivity","counter: "+Utils.getPref(activity, "ad_counter_progress", 0));
+						Debug.e("LocalBaseActivity","DIRECT_POSITION: "+Utils.getPref(activity, "direct_position", 1));
 
 						// The interstitial shows only once the stored counter has reached the
 						// server's direct_position. For example, with direct_position 3, a counter

@@ -88,7 +88,6 @@ public class LocalBaseExitDialog {
         this.isRetry = isRetry;
         if (addLayoutdialog != null) {
             try {
-                boolean isNexus = false;
                 boolean needsSoftwareLayer = false;
                 // The software layer is used on API 21, or on any model whose name contains
                 // "nexus" in any letter case.
@@ -96,7 +95,7 @@ public class LocalBaseExitDialog {
                     needsSoftwareLayer = true;
                 }
                 String model = android.os.Build.MODEL;
-                isNexus = model.toLowerCase().contains("nexus");
+                boolean isNexus = model.toLowerCase().contains("nexus");
                 // Software rendering on API 21 and Nexus devices
                 if (needsSoftwareLayer || isNexus) {
 

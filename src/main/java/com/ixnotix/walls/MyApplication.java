@@ -147,8 +147,8 @@ public class MyApplication extends Application {
                                 getApplicationContext().getContentResolver().delete(uri, null, null);
                                 getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
                             } else {
-                                Intent intent0 = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
-                                sendBroadcast(intent0);
+                                Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
+                                sendBroadcast(intent);
                             }
                         }
                     } catch (Exception e) {
@@ -195,7 +195,7 @@ public class MyApplication extends Application {
                 ImageData category = imagedata.get(Utils.random(0, imagedata.size() - 1));
                 String json = new Gson().toJson(category);
                 Debug.e(TAG, "Category::" + json);
-                Utils.setPref(this.getApplicationContext(), "APP_NOTIFY_DATA", "" + json);
+                Utils.setPref(this.getApplicationContext(), "APP_NOTIFY_DATA", json);
             }
         } catch (Exception e) {
             Debug.PrintException(e);
@@ -232,7 +232,7 @@ public class MyApplication extends Application {
     }
 
     public boolean isAdNotNull() {
-        return (mAdView != null) ? true : false;
+        return mAdView != null;
     }
 
     public boolean isAdloading() {
@@ -291,7 +291,7 @@ public class MyApplication extends Application {
                             if (mAdView != null) {
                                 mAdView.destroy();
                             }
-                            Utils.setPref(activity, "reload_ad_view", Boolean.valueOf(true));
+                            Utils.setPref(activity, "reload_ad_view", true);
                         } catch (Exception e) {
                             Debug.PrintException(e);
                         }

@@ -240,7 +240,7 @@ public class SplashActivity extends LocalBaseActivity {
         String except_ids_temp = Utils.getPref(getActivity(), "except_ids_temp", "");
         if (except_ids_temp.length() > 0) {
             Utils.setPref(getActivity(), "except_ids_temp", "");
-            Utils.setPref(getActivity(), "except_ids", "" + except_ids_temp);
+            Utils.setPref(getActivity(), "except_ids", except_ids_temp);
         }
 
         try {
@@ -443,8 +443,8 @@ public class SplashActivity extends LocalBaseActivity {
             dismissAlertDialog();
             // The open count restarts as soon as the prompt is shown, whichever button is used.
             Utils.setPref(getActivity(), "app_open_count", 0);
-            String title = String.format(getString(R.string.rate_us_title), "" + getString(R.string.app_name));
-            String content = String.format(getString(R.string.rate_us_desc), "" + getString(R.string.app_name), "Amazon App Store");
+            String title = String.format(getString(R.string.rate_us_title), getString(R.string.app_name));
+            String content = String.format(getString(R.string.rate_us_desc), getString(R.string.app_name), "Amazon App Store");
             AlertDialog.Builder builder = new AlertDialog.Builder(Utils.GetDialogContext(getActivity()));
             builder.setTitle(title);
             builder.setMessage(content);
