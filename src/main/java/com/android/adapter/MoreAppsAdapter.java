@@ -27,7 +27,7 @@ public class MoreAppsAdapter extends BaseAdapter
     public MoreAppsAdapter(Context context)
     {
         this.data = new ArrayList<MoreApps.AppData>();
-        inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+        inflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         this.mContext = context;
     }
 

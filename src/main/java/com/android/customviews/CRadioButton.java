@@ -40,7 +40,7 @@ public class CRadioButton extends RadioButton
             try
             {
                 setTypeface(Utils.getNormal(getContext()));
-                if (getOsAPIlevel(getContext()) < 17)
+                if (getOsAPIlevel(getContext()) < Build.VERSION_CODES.JELLY_BEAN_MR1)
                 {
                     setText("   " + getText());
                 }
@@ -59,7 +59,7 @@ public class CRadioButton extends RadioButton
      */
     public void setTextMy(CharSequence text)
     {
-        if (getOsAPIlevel(getContext()) < 17)
+        if (getOsAPIlevel(getContext()) < Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             setText("   " + text);
         }

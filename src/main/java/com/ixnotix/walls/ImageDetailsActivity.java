@@ -316,7 +316,7 @@ public class ImageDetailsActivity extends LocalBaseActivity {
 
 
                 try {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         // Removed on the first call so loading runs once per inflation. Below API
                         // 16 only the older method name exists.
                         root_layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -1167,7 +1167,7 @@ public class ImageDetailsActivity extends LocalBaseActivity {
                                     setProgress(false);
                                     Debug.e(TAG, "picUri : " + picUri);
                                     try {
-                                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                                         intent.setDataAndType(picUri, "image/*");
                                         intent.putExtra("mimeType", "image/*");

@@ -273,7 +273,7 @@ public class ImageViewActivity extends LocalBaseActivity {
 					public void onGlobalLayout() {
 
 						try {
-							if (Build.VERSION.SDK_INT < 16) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 								root_layout.getViewTreeObserver()
 										.removeGlobalOnLayoutListener(this);
 							} else {
@@ -720,9 +720,9 @@ public class ImageViewActivity extends LocalBaseActivity {
 		final int deviceWidth = Utils.getDeviceWidth(getActivity());
 
 		ViewGroup.LayoutParams layoutParams = imgFullPhoto.getLayoutParams();
-		// -1 is MATCH_PARENT. This undoes the widening left by the previous image's pan.
-		layoutParams.width = -1;
-		layoutParams.height = -1;
+		// This undoes the widening left by the previous image's pan.
+		layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+		layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		imgFullPhoto.setLayoutParams(layoutParams);
 		imgFullPhoto_land.setVisibility(View.GONE);
 		imgFullPhoto.setVisibility(View.VISIBLE);
@@ -762,7 +762,7 @@ public class ImageViewActivity extends LocalBaseActivity {
 					// The view is widened to the scaled image's full width so the part beyond the
 					// screen can be panned into view.
 					layoutParams.width = (int)(rect.right-rect.left);
-					layoutParams.height = -1;
+					layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 					
 
 					imgFullPhoto.setLayoutParams(layoutParams);
@@ -794,8 +794,8 @@ public class ImageViewActivity extends LocalBaseActivity {
 			            	imgFullPhoto.clearAnimation();
 							ViewGroup.LayoutParams layoutParams = imgFullPhoto
 									.getLayoutParams();
-							layoutParams.width = -1;
-							layoutParams.height = -1;
+							layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+							layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 							imgFullPhoto.setLayoutParams(layoutParams);
 							mAttacher.resetMatrix();
 							mAttacher.update();

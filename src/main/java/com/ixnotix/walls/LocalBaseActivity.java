@@ -260,7 +260,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
 				// The software layer is applied only on API 21 or on models whose name contains
 				// "nexus", and only when the layout is first looked up here.
-				boolean isLollipop = (Build.VERSION.SDK_INT == 21);
+				boolean isLollipop = (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP);
 				String myModel = Build.MODEL;
 				boolean isNexus = myModel.toLowerCase().contains("nexus");
 
@@ -323,7 +323,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
 				try {
 
-					boolean isLollipop = (Build.VERSION.SDK_INT == 21);
+					boolean isLollipop = (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP);
 
 					String myModel = Build.MODEL;
 					boolean isNexus = myModel.toLowerCase().contains("nexus");
@@ -1569,7 +1569,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 	public boolean canReadWritePermission() {
 		// Below API 23, permissions are granted at install time, so there is nothing to check at
 		// runtime.
-		return (Build.VERSION.SDK_INT < 23 || (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED));
+		return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED));
 	}
 
 	public int getScreenOrientation() {

@@ -91,10 +91,10 @@ public class LocalBaseExitDialog {
                 boolean needsSoftwareLayer = false;
                 // The software layer is used on API 21, or on any model whose name contains
                 // "nexus" in any letter case.
-                if (android.os.Build.VERSION.SDK_INT == 21) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                     needsSoftwareLayer = true;
                 }
-                String model = android.os.Build.MODEL;
+                String model = Build.MODEL;
                 boolean isNexus = model.toLowerCase().contains("nexus");
                 // Software rendering on API 21 and Nexus devices
                 if (needsSoftwareLayer || isNexus) {
@@ -114,9 +114,9 @@ public class LocalBaseExitDialog {
         mAdmobAdView.setAdListener(adGoogleListener);
 
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("255FA64BA832CECD660EE9E44BE758D5")
-                .addTestDevice("FCFFB2CF9D519E2E3773579D76A025EA")
-                .addTestDevice("5AE00A92FF093B9143207D1F5D417326")
+                .addTestDevice(ChangeConstants.TEST_AD_DEVICE_ID_1)
+                .addTestDevice(ChangeConstants.TEST_AD_DEVICE_ID_2)
+                .addTestDevice(ChangeConstants.TEST_AD_DEVICE_ID_3)
                 .build();
         mAdmobAdView.loadAd(adRequest);
         // The banner is attached before loading completes, so the layout holds it while the

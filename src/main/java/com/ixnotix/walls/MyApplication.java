@@ -143,7 +143,7 @@ public class MyApplication extends Application {
                             // its uri. Older versions instead broadcast a remount of the whole
                             // external storage. A null uri means nothing was indexed, so nothing
                             // is removed.
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 getApplicationContext().getContentResolver().delete(uri, null, null);
                                 getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
                             } else {
