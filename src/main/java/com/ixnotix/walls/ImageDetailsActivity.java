@@ -428,11 +428,11 @@ public class ImageDetailsActivity extends LocalBaseActivity {
      */
     private void openDownload() {
         if (!Utils.isPhotoExistInSDCard(getActivity(), photo.id)) {
-            MyQueue lastSharedQueues = new MyQueue();
-            lastSharedQueues.photo = photo;
-            lastSharedQueues.setAsWallpaper = false;
-            lastSharedQueues.isShare = false;
-            DownloadFile(getActivity(), lastSharedQueues);
+            MyQueue queue = new MyQueue();
+            queue.photo = photo;
+            queue.setAsWallpaper = false;
+            queue.isShare = false;
+            DownloadFile(getActivity(), queue);
         } else {
             if (isHandleimage) {
                 handleImageResult(Utils.getSDCardPath(getActivity(), photo.id));
@@ -453,11 +453,11 @@ public class ImageDetailsActivity extends LocalBaseActivity {
 
     private void openSetAsWallpaper() {
         if (!Utils.isPhotoExistInSDCard(getActivity(), photo.id)) {
-            MyQueue lastSharedQueues = new MyQueue();
-            lastSharedQueues.photo = photo;
-            lastSharedQueues.setAsWallpaper = true;
-            lastSharedQueues.isShare = false;
-            DownloadFile(getActivity(), lastSharedQueues);
+            MyQueue queue = new MyQueue();
+            queue.photo = photo;
+            queue.setAsWallpaper = true;
+            queue.isShare = false;
+            DownloadFile(getActivity(), queue);
         } else {
             setAsWallPaper(Utils.getSDCardPath(getActivity(), photo.id));
         }
@@ -466,11 +466,11 @@ public class ImageDetailsActivity extends LocalBaseActivity {
 
     private void openShare() {
         if (!Utils.isPhotoExistInSDCard(getActivity(), photo.id)) {
-            MyQueue lastSharedQueues = new MyQueue();
-            lastSharedQueues.photo = photo;
-            lastSharedQueues.setAsWallpaper = false;
-            lastSharedQueues.isShare = true;
-            DownloadFile(getActivity(), lastSharedQueues);
+            MyQueue queue = new MyQueue();
+            queue.photo = photo;
+            queue.setAsWallpaper = false;
+            queue.isShare = true;
+            DownloadFile(getActivity(), queue);
         } else {
             String sdcardPath = Utils.getSDCardPath(getActivity(), photo.id);
             ChangeConstants.shareImageDialog(getActivity(), sdcardPath, photo.file);

@@ -370,11 +370,11 @@ public class ImageViewActivity extends LocalBaseActivity {
 		// A photo not yet on the card is downloaded first. Sharing then happens in mAsyncListener
 		// because isShare is set.
 		if (!Utils.isPhotoExistInSDCard(getActivity(), photo.id)) {
-			MyQueue mMyQueue = new MyQueue();
-			mMyQueue.photo = photo;
-			mMyQueue.setAsWallpaper = false;
-			mMyQueue.isShare = true;
-			DownloadFile(getActivity(), mMyQueue);
+			MyQueue queue = new MyQueue();
+			queue.photo = photo;
+			queue.setAsWallpaper = false;
+			queue.isShare = true;
+			DownloadFile(getActivity(), queue);
 
 		} else {
 			String sdcardPath = Utils.getSDCardPath(getActivity(), photo.id);
@@ -394,11 +394,11 @@ public class ImageViewActivity extends LocalBaseActivity {
 	
 	private void openSetAsWallpaper(){
 		if (!Utils.isPhotoExistInSDCard(getActivity(), photo.id)) {
-			MyQueue mMyQueue = new MyQueue();
-			mMyQueue.photo = photo;			
-			mMyQueue.setAsWallpaper = true;
-			mMyQueue.isShare = false;
-			DownloadFile(getActivity(), mMyQueue);
+			MyQueue queue = new MyQueue();
+			queue.photo = photo;			
+			queue.setAsWallpaper = true;
+			queue.isShare = false;
+			DownloadFile(getActivity(), queue);
 
 		} else {
 			setAsWallPaper(Utils.getSDCardPath(getActivity(), photo.id));
@@ -888,13 +888,13 @@ public class ImageViewActivity extends LocalBaseActivity {
 		frmShare.setEnabled(false);
 	}
 
-	private void DownloadFile(Activity activity, MyQueue mMyQueue) {
+	private void DownloadFile(Activity activity, MyQueue queue) {
 		try {
 			
 			// A null or empty directory path skips the download with no message to the user.
 			String path = Utils.CreateDir(getActivity(), true);
 			if (path != null && path.length() != 0) {
-				downloadImageFile = new DownloadImageFile(activity, mMyQueue,
+				downloadImageFile = new DownloadImageFile(activity, queue,
 						screenOrientation, mAsyncListener);
 				downloadImageFile.execute();
 			}
